@@ -62,7 +62,7 @@ class BaiduTranslate(private val context: Context) : ITranslate {
     override fun translate(session: Int, query: String, fromId: Int, toId: Int): TransResult {
         val fromLanguage = getLanguageName(fromId)
         val toLanguage = getLanguageName(toId)
-        var result = if (TextUtils.isEmpty(fromLanguage) || TextUtils.isEmpty(toLanguage)) {
+        val result = if (TextUtils.isEmpty(fromLanguage) || TextUtils.isEmpty(toLanguage)) {
             // 58001: language not configured
             TransResult(session, fromLanguage ?: "", toLanguage ?: "", 58001)
         } else {
@@ -92,10 +92,9 @@ class BaiduTranslate(private val context: Context) : ITranslate {
     private fun requestTranslation(q: String, from: String, to: String): TransResult {
         var result: TransResult? = null
         var error = 0
-        var params = buildSignedParams(q, from, to)
-        var response: String?
+        val params = buildSignedParams(q, from, to)
         if (params != null) {
-            response = httpGet.getResult(params)
+            val response = httpGet.getResult(params)
             try {
                 if (!TextUtils.isEmpty(response)) {
                     result = gson.fromJson(response, TransResult::class.java)
@@ -179,9 +178,9 @@ class BaiduTranslate(private val context: Context) : ITranslate {
     private fun pause(time: Long) {
         // An interrupt is swallowed, so the retry simply starts early.
         try {
-            Thread.sleep(time);
+            Thread.sleep(time)
         } catch (e: InterruptedException) {
-            e.printStackTrace();
+            e.printStackTrace()
         }
     }
 }

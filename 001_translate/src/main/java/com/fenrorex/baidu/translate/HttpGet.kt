@@ -33,8 +33,7 @@ class HttpGet(private val url: String) {
                 // i counts written pairs, so '&' goes only between pairs and skipped null values
                 // leave no gap.
                 if (i != 0) {
-                    urlBuilder.append(
-                            '&')
+                    urlBuilder.append('&')
                 }
                 urlBuilder.append(it)
                 urlBuilder.append('=')
