@@ -88,10 +88,10 @@ class BaiduTranslate(private val context: Context) : ITranslate {
         var result: TransResult? = null
         val params = buildParams(query, from, to)
         if (params != null) {
-            val str = httpGet.getResult(params)
+            val response = httpGet.getResult(params)
             try {
-                if (!TextUtils.isEmpty(str)) {
-                    result = gson.fromJson<TransResult>(str, TransResult::class.java)
+                if (!TextUtils.isEmpty(response)) {
+                    result = gson.fromJson(response, TransResult::class.java)
                 }
 
                 if (result == null) {

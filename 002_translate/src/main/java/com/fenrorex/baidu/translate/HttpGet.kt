@@ -120,12 +120,12 @@ class HttpGet(private val baseUrl: String) {
             trustManagers.first { it is X509TrustManager } as X509TrustManager
         }
 
-        override fun checkClientTrusted(x509Certificates: Array<X509Certificate>?, s: String?) {
-            delegate.checkClientTrusted(x509Certificates, s)
+        override fun checkClientTrusted(x509Certificates: Array<X509Certificate>?, authType: String?) {
+            delegate.checkClientTrusted(x509Certificates, authType)
         }
 
-        override fun checkServerTrusted(x509Certificates: Array<X509Certificate>?, s: String?) {
-            delegate.checkServerTrusted(x509Certificates, s)
+        override fun checkServerTrusted(x509Certificates: Array<X509Certificate>?, authType: String?) {
+            delegate.checkServerTrusted(x509Certificates, authType)
         }
 
         override fun getAcceptedIssuers(): Array<X509Certificate> {
